@@ -17,7 +17,8 @@ class Constants {
 	public static final String Action_Pause = "de.beldenor.library.action_pause";
 	public static final String Action_Stop = "de.beldenor.library.action_stop";
 	public static final String LOG_TAG = "MyInfo";
-	public static final String RADIO_URL = "http://203.0.113.10:8060/;";
+	//the stream; the system property de.beldenor.library.radio_url points it at another station
+	public static final String RADIO_URL = System.getProperty("de.beldenor.library.radio_url", "http://203.0.113.10:8060/;");
 	
 	/*****************************************
 	 * MPlayer internal Constants           *

@@ -52,10 +52,13 @@ class Notification
 
 		mBuilder.setTicker( title );
 		// CLEAR_TOP with SINGLE_TOP brings back the running main activity instead of stacking a
-		// new copy.
-		mBuilder.setContentIntent( PendingIntent.getActivity( Constants.context, 0, new Intent(Constants.context, Constants.MainClass).setAction( Intent.ACTION_MAIN )
-				.addCategory( Intent.CATEGORY_LAUNCHER )
-				.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP ), 0 ) );
+		// new copy. Without a MainClass the notification is not clickable.
+		if(Constants.MainClass != null)
+			{
+			mBuilder.setContentIntent( PendingIntent.getActivity( Constants.context, 0, new Intent(Constants.context, Constants.MainClass).setAction( Intent.ACTION_MAIN )
+					.addCategory( Intent.CATEGORY_LAUNCHER )
+					.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP ), 0 ) );
+			}
 
         android.app.Notification notification = mBuilder.build();
 		mNotificationManager.notify( NOTIFICATION_ID, notification);

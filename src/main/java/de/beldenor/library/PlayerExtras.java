@@ -44,7 +44,7 @@ class PlayerExtras
 						if(ROPlayer.isInForeground) {
                             PlayerExtras.gainAudioFocus( Constants.context );
                         } else {
-							Intent intent = new Intent(c, ROPlayer.class);
+							Intent intent = new Intent(c, ROBroadcastReceiver.class);
 							intent.setAction(Constants.Action_Pause);
 							c.sendBroadcast( intent);
 						}

@@ -42,6 +42,8 @@ public class ROPlayer {
         Constants.context = c;
         Constants.activity = c;
         Constants.MainClass = MainClass;
+        setBtnPP((ImageButton) c.findViewById(R.id.ro_btn_playpause));
+        setBtnStop((ImageButton) c.findViewById(R.id.ro_btn_stop));
         init();
     }
 
@@ -50,10 +52,10 @@ public class ROPlayer {
         Constants.context = c;
         Constants.activity = c;
         Constants.MainClass = null; //if null, then notification will be set to not clickable!
-        // Runs before init creates a Player, so on the first construction the static player is
-        // still null here and this call throws.
-        player.setNotiEnable();
+        setBtnPP((ImageButton) c.findViewById(R.id.ro_btn_playpause));
+        setBtnStop((ImageButton) c.findViewById(R.id.ro_btn_stop));
         init();
+        player.setNotiEnable();
     }
 
     public ROPlayer(Activity c, Class<?> MainClass, ImageButton btn_playpause, ImageButton btn_stop)
@@ -91,8 +93,7 @@ public class ROPlayer {
 
     /**
      * Requires btn_playpause to be set beforehand, since its image is chosen from the player
-     * state; the constructors without buttons reach this with whatever button an earlier instance
-     * left.
+     * state; the constructors without buttons take the activity's ro_btn_playpause and ro_btn_stop.
      */
     private void init()
     {
@@ -318,12 +319,12 @@ public class ROPlayer {
         }
         if (player != null && player.mIsPlaying())
         {
-            btn_playpause.setImageResource(R.mipmap.pause);
+            btn_playpause.setImageResource(pic_pause);
             Log.v("MyInfo", "Player is playing setttet PP Button res to pause");
         }else {
             // A null player leaves the button image untouched.
             if (player != null) {
-                btn_playpause.setImageResource(R.mipmap.play);
+                btn_playpause.setImageResource(pic_play);
                 Log.v("MyInfo", "Player is paused setttet PP Button res to play");
             }
         }
@@ -349,8 +350,7 @@ public class ROPlayer {
     public static void onStart()
     {
         Log.v("MyInfo", "[onStart]");
-        // Throws if the player was nulled by stop.
-        if(!player.mIsPlaying())
+        if(player != null && !player.mIsPlaying())
         {
             if (btn_playpause != null)
             {
@@ -474,7 +474,7 @@ public class ROPlayer {
 
         //set button states depending on players state
         btn_stop.setImageResource(pic_stop);
-        if(player.isPlaying())
+        if(player.mIsPlaying())
         {
             btn_playpause.setImageResource(pic_pause);
         }else

@@ -1,0 +1,48 @@
+package de.beldenor.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import shoutcast.StationServer;
+
+public class StationTitleTest extends ExampleAppTest {
+
+    /** Sends the title as a source client does. */
+    static void setSong(URL station, String song) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http", station.getHost(), station.getPort(),
+                "/admin.cgi?mode=updinfo&song=" + URLEncoder.encode(song, StandardCharsets.UTF_8)).openConnection();
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void showsTheStationsTitleAndKeepsItWhileTheStationIsDown() throws Exception {
+        URL stream = new URL(Constants.RADIO_URL);
+        TextView title = (TextView) activity.findViewById(R.id.ro_text_title);
+        HttpServer station = StationServer.start(stream.getPort());
+        try {
+            setSong(stream, "Artist - Song, live");
+            waitFor(() -> "Artist - Song, live".equals(title.getText().toString()));
+            setSong(stream, "Other - Song");
+            waitFor(() -> "Other - Song".equals(title.getText().toString()));
+        } finally {
+            station.stop(0);
+        }
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Other - Song", title.getText().toString());
+    }
+}
