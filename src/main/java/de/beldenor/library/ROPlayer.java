@@ -206,7 +206,7 @@ public class ROPlayer {
                 {
                     player.mStop(Constants.context);
                     // Nulled only when the player was prepared; playPause recreates it on the next
-                    // press, but several static lifecycle methods dereference it without a check.
+                    // press.
                     player=null;
                 }
             }

@@ -40,7 +40,7 @@ public class NotificationTest extends ExampleAppTest {
     void leave(String title) throws InterruptedException {
         ((TextView) activity.findViewById(R.id.ro_text_title)).setText(title);
         controller.pause().stop();
-        waitFor(() -> shadowOf(notifications()).size() == 1
+        waitFor(() -> Notification.isLaunched && shadowOf(notifications()).size() == 1
                 && title.equals(((TextView) posted().findViewById(R.id.title_text)).getText().toString()));
     }
 
