@@ -162,7 +162,7 @@ class Player extends MediaPlayer
 		{
 		if(Constants.MainClass != null)
 			{
-			enableNoti = false;
+			enableNoti = true;
 			}
 		else
 			{

@@ -86,15 +86,8 @@ class PlayerExtras
 			AudioManager m = (AudioManager) c.getSystemService( Context.AUDIO_SERVICE );
 			m.unregisterMediaButtonEventReceiver( new ComponentName( c.getPackageName(), ROBroadcastReceiver.class.getName()) );
 			
-			m.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener()
-				{
-				
-				@Override
-				public void onAudioFocusChange(int focusChange) {
-					Log.v(LOG_TAG, "AudioFocus changed by calling stop()");
-					
-				}
-				});
+			m.abandonAudioFocus(listener);
+			hasFocus = false;
             NotificationManager nManager = (NotificationManager) Constants.context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Cancels id 10, not the id that Notification uses.
             nManager.cancel(10);

@@ -45,7 +45,7 @@ public class ROBroadcastReceiver extends BroadcastReceiver
             if(Notification.isLaunched) {
                 updateNotification(false);
             } else {
-                if(Constants.activity.findViewById(R.id.ro_btn_playpause) != null) {
+                if(Constants.activity != null && Constants.activity.findViewById(R.id.ro_btn_playpause) != null) {
                     ((ImageView) Constants.activity.findViewById( R.id.ro_btn_playpause)).setImageResource( android.R.drawable.ic_media_play);
                 }
             }

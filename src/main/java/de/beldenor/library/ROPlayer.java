@@ -69,8 +69,8 @@ public class ROPlayer {
     }
 
     /**
-     * Usable with a plain Context; the Activity cast is attempted and a failure is only logged,
-     * leaving Constants.activity unchanged.
+     * Usable with a plain Context; the Activity cast is attempted and a failure is logged,
+     * leaving Constants.activity null.
      */
     public ROPlayer(Context c, ImageButton btn_playpause, ImageButton btn_stop, ROTextView view)
     {   /*!!!! this should be called on:  mediaplayer.onCreate() je nachdem wann auf die seite mit player zugegriffen wird*/
@@ -86,6 +86,7 @@ public class ROPlayer {
         }catch(ClassCastException e)
         {
             Constants.LogError(e);
+            Constants.activity = null;
         }
         Constants.MainClass = null; //if null, then notification will be set to not clickable!
         init();
@@ -154,10 +155,10 @@ public class ROPlayer {
                 @Override
                 public void run() {
                     gui.stopRotateProgressBar();
-                    // Calls play again after connecting; if the player is still not prepared, play
-                    // opens another stream, so failed connects keep retrying while the network
-                    // check passes.
-                    play(v);
+                    // Calls play again only once connected; a failed connect waits for the next press.
+                    if (player != null && player.isPrepared()) {
+                        play(v);
+                    }
                 }
             };
             mainHandler.post(myRunnable);
@@ -190,25 +191,21 @@ public class ROPlayer {
 
     private void stop(final View v)
     {
-        // Without a network the stop button does nothing, not even cancelling the notification.
-        if(hasInternetConnection())
+        noti.cancel();
+        if(player != null)
         {
-            noti.cancel();
-            if(player != null)
+            if(player.mIsPlaying()) //pause if still playing
             {
-                if(player.mIsPlaying()) //pause if still playing
-                {
-                    // Pauses via the stored play/pause button, not the stop button that was
-                    // clicked, so the icon change lands on the correct view.
-                    pause(btn_playpause);
-                }
-                if(player.isPrepared()) //destroy player
-                {
-                    player.mStop(Constants.context);
-                    // Nulled only when the player was prepared; playPause recreates it on the next
-                    // press.
-                    player=null;
-                }
+                // Pauses via the stored play/pause button, not the stop button that was
+                // clicked, so the icon change lands on the correct view.
+                pause(btn_playpause);
+            }
+            if(player.isPrepared()) //destroy player
+            {
+                player.mStop(Constants.context);
+                // Nulled only when the player was prepared; playPause recreates it on the next
+                // press.
+                player=null;
             }
         }
     }
@@ -218,7 +215,9 @@ public class ROPlayer {
      */
     private void play(View v)
     {
-        Constants.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if (Constants.activity != null) {
+            Constants.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        }
         try
         {
             if (player.isPrepared()) //if player is ready (already connected to stream)

@@ -66,7 +66,7 @@ public class ROTextView extends TextView{
         final Looper c_thread = context.getMainLooper();
         // First run is immediate (delay 0). The fetch runs on the timer thread and only the text
         // update is posted to the main looper, because views may be touched only there. The timer
-        // is never cancelled here.
+        // is cancelled when the view leaves its window and started again when it comes back.
         metaupdatetimer.schedule(new TimerTask() {
             @Override
 
@@ -89,6 +89,23 @@ public class ROTextView extends TextView{
                 mainHandler.post(myRunnable);
             }
         }, 0, 5000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (metaupdatetimer == null && !isInEditMode()) {
+            getMeta();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (metaupdatetimer != null) {
+            metaupdatetimer.cancel();
+            metaupdatetimer = null;
+        }
     }
 
     private void setInfoText(String title)

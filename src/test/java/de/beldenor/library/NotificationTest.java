@@ -50,6 +50,8 @@ public class NotificationTest extends ExampleAppTest {
         leave("Artist - Song");
         android.app.Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals(ExampleActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        ROPlayer.getPlayer().setNotiEnable();
+        assertTrue(ROPlayer.getPlayer().isNotiEnabled());
         assertEquals(R.mipmap.pause, image((ImageButton) posted().findViewById(R.id.btn_pp)));
         assertEquals(R.mipmap.stop, image((ImageButton) posted().findViewById(R.id.btn_stop)));
 

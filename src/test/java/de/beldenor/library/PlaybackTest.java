@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,20 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageButton;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import de.beldenor.example.ExampleActivity;
 
@@ -46,6 +51,19 @@ public class PlaybackTest extends ExampleAppTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ROPlayer.getPlayer()).getState());
         assertNotNull(shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
         assertEquals(R.mipmap.pause, image(playPause));
+    }
+
+    @Test
+    public void aFailedConnectIsNotRetried() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.RADIO_URL), new IOException("station down"));
+        button(R.id.ro_btn_playpause).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ROPlayer.getPlayer().isPrepared());
     }
 
     @Test
@@ -72,6 +90,9 @@ public class PlaybackTest extends ExampleAppTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         assertNull(ROPlayer.getPlayer());
         assertEquals(R.mipmap.play, image(playPause));
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        assertFalse(PlayerExtras.getFocus());
 
         controller.pause().stop().restart().resume();
         play(playPause);
@@ -105,6 +126,10 @@ public class PlaybackTest extends ExampleAppTest {
         assertEquals(R.mipmap.play, image(playPause));
         stop.performClick();
         assertNull(ROPlayer.getPlayer());
+
+        new ROPlayer(activity.getApplicationContext(), playPause, stop, null);
+        play(playPause);
+        assertEquals(R.mipmap.pause, image(playPause));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -44,5 +45,27 @@ public class StationTitleTest extends ExampleAppTest {
             Thread.sleep(20);
         }
         assertEquals("Other - Song", title.getText().toString());
+    }
+
+    @Test
+    public void pollingStopsOffTheWindowAndStartsAgainWhenBack() throws Exception {
+        URL stream = new URL(Constants.RADIO_URL);
+        TextView title = (TextView) activity.findViewById(R.id.ro_text_title);
+        ViewGroup parent = (ViewGroup) title.getParent();
+        HttpServer station = StationServer.start(stream.getPort());
+        try {
+            setSong(stream, "Artist - Song");
+            waitFor(() -> "Artist - Song".equals(title.getText().toString()));
+            parent.removeView(title);
+            Thread.sleep(200);
+            setSong(stream, "Other - Song");
+            Thread.sleep(5500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Artist - Song", title.getText().toString());
+            parent.addView(title);
+            waitFor(() -> "Other - Song".equals(title.getText().toString()));
+        } finally {
+            station.stop(0);
+        }
     }
 }
