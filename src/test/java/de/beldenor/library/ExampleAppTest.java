@@ -44,6 +44,14 @@ public abstract class ExampleAppTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
+    /** Runs the main looper, to which the library's worker threads post, for about the given time. */
+    static void runLooperFor(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper, to which the library's worker threads post, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {

@@ -16,7 +16,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ImageButton;
 
 import java.io.IOException;
@@ -58,10 +57,7 @@ public class PlaybackTest extends ExampleAppTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.RADIO_URL), new IOException("station down"));
         button(R.id.ro_btn_playpause).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        runLooperFor(500);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(ROPlayer.getPlayer().isPrepared());
     }

@@ -40,10 +40,7 @@ public class StationTitleTest extends ExampleAppTest {
         } finally {
             station.stop(0);
         }
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        runLooperFor(6000);
         assertEquals("Other - Song", title.getText().toString());
     }
 
