@@ -26,8 +26,8 @@ class GUI {
         {
             View v = Constants.activity.findViewById(R.id.rootOfPlayerView);
             Log.i(Constants.LOG_TAG, "View = " + v.toString());
-            control_button_playpause = (ImageButton) Constants.activity.findViewById(R.id.ro_btn_playpause);
-            control_button_stop = (ImageButton) Constants.activity.findViewById(R.id.ro_btn_stop);
+            control_button_playpause = Constants.activity.findViewById(R.id.ro_btn_playpause);
+            control_button_stop = Constants.activity.findViewById(R.id.ro_btn_stop);
         } else
             throw new NullPointerException("you have to call ROPlayer.setup() before using the GUI");
     }

@@ -54,9 +54,9 @@ public class PlayerView extends RelativeLayout {
     private void init() {
         inflate(getContext(),R.layout.player,this);
 
-        infotext = (ROTextView) findViewById(R.id.ro_text_title);
-        btn_pp = (ImageButton) findViewById(R.id.ro_btn_playpause);
-        btn_stop = (ImageButton) findViewById(R.id.ro_btn_stop);
+        infotext = findViewById(R.id.ro_text_title);
+        btn_pp = findViewById(R.id.ro_btn_playpause);
+        btn_stop = findViewById(R.id.ro_btn_stop);
 
         mShowText = false;
         mTextPos = 0;

@@ -42,8 +42,8 @@ public class ROPlayer {
         Constants.context = c;
         Constants.activity = c;
         Constants.MainClass = MainClass;
-        setBtnPP((ImageButton) c.findViewById(R.id.ro_btn_playpause));
-        setBtnStop((ImageButton) c.findViewById(R.id.ro_btn_stop));
+        setBtnPP(c.findViewById(R.id.ro_btn_playpause));
+        setBtnStop(c.findViewById(R.id.ro_btn_stop));
         init();
     }
 
@@ -52,8 +52,8 @@ public class ROPlayer {
         Constants.context = c;
         Constants.activity = c;
         Constants.MainClass = null; //if null, then notification will be set to not clickable!
-        setBtnPP((ImageButton) c.findViewById(R.id.ro_btn_playpause));
-        setBtnStop((ImageButton) c.findViewById(R.id.ro_btn_stop));
+        setBtnPP(c.findViewById(R.id.ro_btn_playpause));
+        setBtnStop(c.findViewById(R.id.ro_btn_stop));
         init();
         player.setNotiEnable();
     }
