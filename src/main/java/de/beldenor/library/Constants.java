@@ -46,11 +46,9 @@ class Constants {
 	 */
 	public static void LogError(Exception e) {
 		//replace with tracking code for errors
-		String stack;
 		Log.v(LOG_TAG,"[Error] " + e + ": " + e.getMessage() + ": " + e.getLocalizedMessage());
 		for(StackTraceElement st : e.getStackTrace()){
-			stack=st.toString();
-			Log.e(LOG_TAG,"[Error] " + stack);
+			Log.e(LOG_TAG,"[Error] " + st);
 		}
 		e.printStackTrace();
 	}

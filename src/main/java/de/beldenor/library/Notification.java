@@ -34,7 +34,7 @@ class Notification
 	private void build()
 		{
         remoteViews = new RemoteViews(Constants.context.getPackageName(), R.layout.noti);
-        android.support.v4.app.NotificationCompat.Builder mBuilder = null;
+        NotificationCompat.Builder mBuilder;
         // On API 13 and lower a plain title and text notification is built. Newer versions use the
         // custom layout with buttons.
         if(Build.VERSION.SDK_INT <= 13) {
@@ -60,8 +60,7 @@ class Notification
 					.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP ), 0 ) );
 			}
 
-        android.app.Notification notification = mBuilder.build();
-		mNotificationManager.notify( NOTIFICATION_ID, notification);
+		mNotificationManager.notify( NOTIFICATION_ID, mBuilder.build());
 		// The receiver checks this flag to choose between updating the notification and updating
 		// the in-app button.
 		isLaunched = true;

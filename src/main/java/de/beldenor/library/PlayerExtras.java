@@ -31,7 +31,6 @@ class PlayerExtras
 		{
 		if(!hasFocus)
 			{
-			listener = null;
 			listener = new AudioManager.OnAudioFocusChangeListener() {
 				@Override
 				public void onAudioFocusChange(int focusChange) {
@@ -60,8 +59,7 @@ class PlayerExtras
 					}
 				};
 			
-			AudioManager m;
-			m = (AudioManager) c.getSystemService( Context.AUDIO_SERVICE );
+			AudioManager m = (AudioManager) c.getSystemService( Context.AUDIO_SERVICE );
 			// Requests permanent focus on the music stream. A denied request leaves hasFocus
 			// false.
 			int focusrequest = m.requestAudioFocus( listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN );

@@ -77,9 +77,6 @@ public class ROPlayer {
         setBtnPP(btn_playpause);
         setBtnStop(btn_stop);
         setTextView(view);
-        if (view != null) {
-            setTextView(view);
-        }
         Constants.context = c; //set context
         try {
             Constants.activity = (Activity) c;
@@ -114,7 +111,6 @@ public class ROPlayer {
         // to this GUI.
         gui = new GUI(btn_playpause, btn_stop);
         noti = new Notification();
-        btn_playpause = getBtnPP();
         if(!player.mIsPlaying())
         {
             btn_playpause.setImageResource(pic_play);

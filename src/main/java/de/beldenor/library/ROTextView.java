@@ -79,8 +79,7 @@ public class ROTextView extends TextView{
                         try {
                             // A null title raises NullPointerException in setInfoText, which is
                             // caught and logged.
-                            String StreamTitle = metadata.get(6);
-                            ROTextView.this.setInfoText(StreamTitle);
+                            ROTextView.this.setInfoText(metadata.get(6));
                         } catch (NullPointerException e) {
                             Log.v("MyInfo", "[" + getClass().getName() + "]No Metadata found - " + e.getMessage());
                         }
