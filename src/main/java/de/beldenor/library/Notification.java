@@ -37,7 +37,7 @@ class Notification
         NotificationCompat.Builder mBuilder;
         // On API 13 and lower a plain title and text notification is built. Newer versions use the
         // custom layout with buttons.
-        if(Build.VERSION.SDK_INT <= 13) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             mBuilder = new NotificationCompat.Builder(Constants.context);
             mBuilder.setSmallIcon( R.mipmap.ic_ticker );
             mBuilder.setContentTitle( title );

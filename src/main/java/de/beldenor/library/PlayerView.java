@@ -59,7 +59,7 @@ public class PlayerView extends RelativeLayout {
         btn_stop = findViewById(R.id.ro_btn_stop);
 
         mShowText = false;
-        mTextPos = 0;
+        mTextPos = TEXT_POS_LEFT;
         view = this;
     }
 
@@ -100,7 +100,7 @@ public class PlayerView extends RelativeLayout {
             mShowText = a.getBoolean(R.styleable.PlayerView_ShowInfoText,false); //Default is False
             // Default 0 means text on the left. Values outside 0 to 2 also fall back to the left,
             // in setTextPos.
-            mTextPos = a.getInteger(R.styleable.PlayerView_PlayerPosition,0); //0 is the TextPos Default -> Left
+            mTextPos = a.getInteger(R.styleable.PlayerView_PlayerPosition,TEXT_POS_LEFT); //0 is the TextPos Default -> Left
             mButtonSize = a.getDimensionPixelSize(R.styleable.PlayerView_ButtonSize,100); //Default ButtonSize is 100px
         } finally {
             //Recycle TypedArray

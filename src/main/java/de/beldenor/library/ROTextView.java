@@ -79,7 +79,7 @@ public class ROTextView extends TextView{
                         try {
                             // A null title raises NullPointerException in setInfoText, which is
                             // caught and logged.
-                            ROTextView.this.setInfoText(metadata.get(6));
+                            ROTextView.this.setInfoText(metadata.get(Constants.ICY_TITLE));
                         } catch (NullPointerException e) {
                             Log.v("MyInfo", "[" + getClass().getName() + "]No Metadata found - " + e.getMessage());
                         }
@@ -87,7 +87,7 @@ public class ROTextView extends TextView{
                 };
                 mainHandler.post(myRunnable);
             }
-        }, 0, 5000);
+        }, 0, Constants.META_DELAY * 1000);
     }
 
     @Override
