@@ -130,9 +130,9 @@ public class ROPlayer {
      */
     private void openStream(final View v)
     {   /*use looper instead of    Constants.activity.runOnUiThread(new Runnable(){...}) (requires activity!)*/
-        final Looper c_thread = Constants.context.getMainLooper();
+        final Looper mainLooper = Constants.context.getMainLooper();
         Thread t = new Thread(new Runnable() { public void run() {
-            Handler mainHandler = new Handler(c_thread);
+            Handler mainHandler = new Handler(mainLooper);
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -63,7 +63,7 @@ public class ROTextView extends TextView{
             metaupdatetimer = new Timer();
         }
         //runOnUiThread  problem  - use looper instead
-        final Looper c_thread = context.getMainLooper();
+        final Looper mainLooper = context.getMainLooper();
         // First run is immediate (delay 0). The fetch runs on the timer thread and only the text
         // update is posted to the main looper, because views may be touched only there. The timer
         // is cancelled when the view leaves its window and started again when it comes back.
@@ -72,7 +72,7 @@ public class ROTextView extends TextView{
 
             public void run() {
                 metadata.updateMeta();
-                Handler mainHandler = new Handler(c_thread);
+                Handler mainHandler = new Handler(mainLooper);
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
